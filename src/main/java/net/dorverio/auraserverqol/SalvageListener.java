@@ -466,8 +466,8 @@ public class SalvageListener implements Listener {
         if (selected instanceof ShapedRecipe shaped) {
             // Each grid slot gives one ingredient entry, so a material used in several slots is
             // counted once per slot and the copies are added up further down.
-            for (RecipeChoice choice : shaped.getChoiceMap().values()) {
-                addChoiceIngredients(choice, rawIngredients);
+            for (String row : shaped.getShape()) {
+                for (char slot : row.toCharArray()) addChoiceIngredients(shaped.getChoiceMap().get(slot), rawIngredients);
             }
         } else {
             ShapelessRecipe shapeless = (ShapelessRecipe) selected;
@@ -532,7 +532,7 @@ public class SalvageListener implements Listener {
         String resName = recipe.getResult().getType().name();
         if (resName.contains("_SLAB")) return false;
         int inputCount = 0;
-        if (recipe instanceof ShapedRecipe shaped) inputCount = shaped.getChoiceMap().size();
+        if (recipe instanceof ShapedRecipe shaped) inputCount = String.join("", shaped.getShape()).replace(" ", "").length();
         else if (recipe instanceof ShapelessRecipe shapeless) inputCount = shapeless.getChoiceList().size();
         int outputAmount = recipe.getResult().getAmount();
         return outputAmount > inputCount;

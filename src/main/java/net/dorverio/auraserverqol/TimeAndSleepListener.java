@@ -334,7 +334,7 @@ public class TimeAndSleepListener implements Listener {
         event.setCancelled(true);
     }
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGH)
     public void onBedEnter(PlayerBedEnterEvent event) {
         if (!enabled) return;
 

@@ -1,0 +1,7 @@
+/* Stand-in for Paper's Container: a block state that holds an inventory. */
+package org.bukkit.block;
+
+import org.bukkit.inventory.InventoryHolder;
+
+public interface Container extends BlockState, InventoryHolder {
+}

@@ -1,0 +1,15 @@
+/* Stand-in for Paper's ExperienceOrb: an orb worth some experience. */
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public class ExperienceOrb extends Entity {
+    private int experience;
+
+    public ExperienceOrb(Location location) {
+        super(EntityType.EXPERIENCE_ORB, location);
+    }
+
+    public int getExperience() { return experience; }
+    public void setExperience(int experience) { this.experience = experience; }
+}

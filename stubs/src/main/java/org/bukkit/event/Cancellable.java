@@ -1,0 +1,8 @@
+/* Stand-in for Paper's Cancellable: an event a listener may cancel. */
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Paper's Damageable item meta: the damage an item has taken. */
+package org.bukkit.inventory.meta;
+
+public interface Damageable {
+    boolean hasDamage();
+
+    int getDamage();
+
+    void setDamage(int damage);
+}
