@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.StandInBlockState;
@@ -30,7 +29,7 @@ import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
 public class World {
-    public enum Environment { NORMAL, NETHER, THE_END }
+    public enum Environment { NORMAL, NETHER }
 
     private static final BlockData AIR = Material.AIR.createBlockData();
 
@@ -41,7 +40,6 @@ public class World {
     private final List<Entity> entities = new ArrayList<>();
     /** What the world was asked to play, spawn or explode, as text, for a run to read. */
     public final List<String> effects = new ArrayList<>();
-    private Biome biome = Biome.PLAINS;
     private long fullTime;
     private boolean storm, thundering;
 
@@ -52,10 +50,7 @@ public class World {
 
     public String getName() { return name; }
     public Environment getEnvironment() { return environment; }
-    public Biome getBiome() { return biome; }
-    public void setBiome(Biome biome) { this.biome = biome; }
     public long getTime() { return fullTime % 24000; }
-    public long getFullTime() { return fullTime; }
     public boolean hasStorm() { return storm; }
     public void setStorm(boolean storm) { this.storm = storm; }
     public boolean isThundering() { return thundering; }
@@ -157,9 +152,8 @@ public class World {
     }
 
     public <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function) {
-        EntityType entityType = type == ExperienceOrb.class ? EntityType.EXPERIENCE_ORB
-                : type == Item.class ? EntityType.ITEM : type == Boat.class ? EntityType.OAK_BOAT : EntityType.WOLF;
-        T entity = type.cast(spawnEntity(location, entityType));
+        if (type != ExperienceOrb.class) throw new IllegalArgumentException("Spawn " + type + " with spawnEntity");
+        T entity = type.cast(spawnEntity(location, EntityType.EXPERIENCE_ORB));
         function.accept(entity);
         return entity;
     }

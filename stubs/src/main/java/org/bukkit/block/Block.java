@@ -56,7 +56,7 @@ public class Block {
     }
 
     public Biome getBiome() {
-        return world.getBiome();
+        return Biome.PLAINS;
     }
 
     public boolean isPassable() {

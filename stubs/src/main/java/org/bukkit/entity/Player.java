@@ -49,7 +49,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     @Override
     public String getName() { return name; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public void addPermission(String permission) { permissions.add(permission); }
     public boolean isSneaking() { return sneaking; }

@@ -8,7 +8,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 
 public class PlayerBedEnterEvent extends CancellablePlayerEvent {
-    public enum BedEnterResult { OK, NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, NOT_SAFE, OTHER_PROBLEM }
+    public enum BedEnterResult { OK, NOT_SAFE }
 
     private final Block bed;
     private final BedEnterResult result;
