@@ -41,12 +41,8 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    public double getEyeHeight() {
-        return 1.62;
-    }
-
     public Location getEyeLocation() {
-        return getLocation().add(0, getEyeHeight(), 0);
+        return getLocation().add(0, 1.62, 0);
     }
 
     public void setHealth(double health) {
