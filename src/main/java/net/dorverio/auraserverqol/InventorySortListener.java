@@ -317,10 +317,10 @@ public class InventorySortListener implements Listener {
         }
 
         // Every click that reaches this point schedules a refresh for the next tick, after vanilla
-        // has applied the click, so an emptied sort slot gets its button back. The per-player
-        // setting checked on open is not consulted here.
+        // has applied the click, so an emptied sort slot gets its button back, for a clicker who
+        // passes the same per-player check as on open.
         Bukkit.getScheduler().runTask(plugin, () -> {
-            if (isValidStorageContainer(topInv)) {
+            if (isValidStorageContainer(topInv) && userDataManager.isSortingEnabled((Player) event.getWhoClicked())) {
                 checkAndRefreshSortButton(topInv);
                 if (event.getWhoClicked() instanceof Player p && isBedrockPlayer(p)) {
                     p.updateInventory();
@@ -357,7 +357,7 @@ public class InventorySortListener implements Listener {
         Bukkit.getScheduler().runTask(plugin, () -> {
             // Same next-tick refresh as for clicks, so a drag that leaves the sort slot empty gets
             // the button back.
-            if (isValidStorageContainer(topInv)) {
+            if (isValidStorageContainer(topInv) && userDataManager.isSortingEnabled((Player) event.getWhoClicked())) {
                 checkAndRefreshSortButton(topInv);
                 if (event.getWhoClicked() instanceof Player p && isBedrockPlayer(p)) {
                     p.updateInventory();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -18,6 +19,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryPickupItemEvent;
 import org.bukkit.event.inventory.InventoryType;
@@ -151,6 +153,10 @@ class InventorySortTest extends ServerHarness {
         server.dispatch(player, "/aurasort");
         assertEquals("AuraSort inventory sorting buttons have been DISABLED.", last(player.messages));
         player.openInventory(chest);
+        assertNull(chest.getItem(26));
+        click(0, ClickType.LEFT, InventoryAction.PICKUP_ALL);
+        server.callEvent(new InventoryDragEvent(player.getOpenInventory(), new ItemStack(Material.DIRT, 2), Set.of(0, 1)));
+        server.tick(1);
         assertNull(chest.getItem(26));
         server.dispatch(player, "/aurasort");
         assertEquals("AuraSort inventory sorting buttons have been ENABLED.", last(player.messages));
