@@ -601,6 +601,8 @@ public class SalvageListener implements Listener {
 
         if (isContainerWithItems(input)) return;
         if (!allowPotionSalvage && isBrewedItem(input.getType())) return;
+        String typeName = input.getType().name();
+        if (typeName.contains("WOOL") || typeName.contains("CARPET") || typeName.contains("GLAZED_TERRACOTTA") || typeName.contains("CONCRETE")) return;
 
         List<ItemStack> ingredients = calculateIngredients(input);
         if (ingredients.isEmpty() || ingredients.size() > OUTPUT_SLOTS.length) return;

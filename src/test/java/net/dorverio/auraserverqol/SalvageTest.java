@@ -70,6 +70,8 @@ class SalvageTest extends ServerHarness {
         damaged.setItemMeta(meta);
         assertEquals("Damaged items cannot be salvaged!", refused(damaged));
         assertEquals("This item is not allowed to be salvaged!", refused(new ItemStack(Material.CAKE)));
+        server.addRecipe(new ShapedRecipe(key("white_wool"), new ItemStack(Material.WHITE_WOOL))
+                .shape("SS", "SS").setIngredient('S', Material.STRING));
         assertEquals("This material cannot be safely salvaged!", refused(new ItemStack(Material.WHITE_WOOL)));
         ItemStack shulker = new ItemStack(Material.SHULKER_BOX);
         BlockStateMeta box = (BlockStateMeta) shulker.getItemMeta();
