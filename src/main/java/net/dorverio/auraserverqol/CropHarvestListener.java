@@ -12,7 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.block.data.type.CaveVines;
+import org.bukkit.block.data.type.CaveVinesPlant;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -71,7 +71,7 @@ public class CropHarvestListener implements Listener {
             }
         } else if (type == Material.CAVE_VINES || type == Material.CAVE_VINES_PLANT) {
             BlockData data = block.getBlockData();
-            if (data instanceof CaveVines cv) {
+            if (data instanceof CaveVinesPlant cv) {
                 if (cv.hasBerries()) {
                     awardExperience(block);
                 }

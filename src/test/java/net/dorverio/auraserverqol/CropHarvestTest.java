@@ -11,7 +11,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Ageable;
-import org.bukkit.block.data.type.CaveVines;
+import org.bukkit.block.data.type.CaveVinesPlant;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
@@ -115,16 +115,20 @@ class CropHarvestTest extends ServerHarness {
         server.callEvent(new PlayerHarvestBlockEvent(player, crop(3, Material.SWEET_BERRY_BUSH, 2)));
         Block vines = world.getBlockAt(4, 64, 0);
         vines.setType(Material.CAVE_VINES);
-        server.callEvent(new PlayerHarvestBlockEvent(player, vines));
+        Block body = world.getBlockAt(4, 65, 0);
+        body.setType(Material.CAVE_VINES_PLANT);
+        for (Block vine : List.of(vines, body)) server.callEvent(new PlayerHarvestBlockEvent(player, vine));
         assertEquals(0, orbs().size());
 
-        CaveVines berries = (CaveVines) vines.getBlockData();
-        berries.setBerries(true);
-        vines.setBlockData(berries);
-        server.callEvent(new PlayerHarvestBlockEvent(player, vines));
+        for (Block vine : List.of(vines, body)) {
+            CaveVinesPlant berries = (CaveVinesPlant) vine.getBlockData();
+            berries.setBerries(true);
+            vine.setBlockData(berries);
+            server.callEvent(new PlayerHarvestBlockEvent(player, vine));
+        }
         server.callEvent(new PlayerHarvestBlockEvent(player, crop(3, Material.SWEET_BERRY_BUSH, 3)));
         server.callEvent(new BlockBreakEvent(crop(2, Material.CHORUS_FLOWER, 5), player));
-        assertEquals(3, orbs().size());
+        assertEquals(4, orbs().size());
 
         configure("AuraHarvestXP.min-xp", 4);
         reloadWith("AuraHarvestXP.max-xp", 2);

@@ -1,7 +1,7 @@
 /*
  * The stand-in's block data: a plain one, and one kind for each data interface the plug-in asks
  * about, chosen by material (crops are Ageable with the game's maximum ages, LIGHT and liquids
- * Levelled, beds Bed, cave vines CaveVines, slabs, stairs, fences, lanterns and the like Waterlogged).
+ * Levelled, beds Bed, cave vines' tip CaveVines and their body CaveVinesPlant, slabs, stairs, fences, lanterns and the like Waterlogged).
  */
 package org.bukkit.block.data;
 
@@ -11,6 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.type.Bed;
 import org.bukkit.block.data.type.CaveVines;
+import org.bukkit.block.data.type.CaveVinesPlant;
 
 public class StandInBlockData implements BlockData {
     private static final Map<Material, Integer> MAX_AGE = Map.of(Material.WHEAT, 7, Material.CARROTS, 7,
@@ -29,6 +30,7 @@ public class StandInBlockData implements BlockData {
         if (m == Material.LIGHT || m == Material.WATER || m == Material.LAVA) return new Lit(m, m == Material.LIGHT ? 15 : 0);
         if (n.endsWith("_BED")) return new BedData(m);
         if (m == Material.CAVE_VINES) return new Vines(m);
+        if (m == Material.CAVE_VINES_PLANT) return new VinesPlant(m);
         if (n.matches(".*(_SLAB|_STAIRS|_FENCE|_WALL|_TRAPDOOR|_SIGN|LANTERN|LADDER|CHEST)")) return new Logged(m);
         return new StandInBlockData(m);
     }
@@ -103,12 +105,22 @@ public class StandInBlockData implements BlockData {
         public String toString() { return super.toString() + "[part=" + part + ",facing=" + facing + "]"; }
     }
 
-    static final class Vines extends StandInBlockData implements CaveVines {
+    static class VinesPlant extends StandInBlockData implements CaveVinesPlant {
         private boolean berries;
 
-        Vines(Material m) { super(m); }
+        VinesPlant(Material m) { super(m); }
         public boolean hasBerries() { return berries; }
         public void setBerries(boolean berries) { this.berries = berries; }
         public String toString() { return super.toString() + "[berries=" + berries + "]"; }
+    }
+
+    static final class Vines extends VinesPlant implements CaveVines {
+        private int age;
+
+        Vines(Material m) { super(m); }
+        public int getAge() { return age; }
+        public void setAge(int age) { this.age = age; }
+        public int getMaximumAge() { return 25; }
+        public String toString() { return super.toString() + "[age=" + age + "]"; }
     }
 }

@@ -1,10 +1,7 @@
-/* Stand-in for Paper's CaveVines: cave vines that may bear glow berries. */
+/* Stand-in for Paper's CaveVines: the growing tip of cave vines, aged and maybe bearing glow berries. */
 package org.bukkit.block.data.type;
 
-import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.Ageable;
 
-public interface CaveVines extends BlockData {
-    boolean hasBerries();
-
-    void setBerries(boolean berries);
+public interface CaveVines extends Ageable, CaveVinesPlant {
 }
