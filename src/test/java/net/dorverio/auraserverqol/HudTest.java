@@ -9,6 +9,7 @@ import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Location;
+import org.bukkit.block.Biome;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +50,8 @@ class HudTest extends ServerHarness {
         assertEquals(1.0f, bar.progress());
         server.tick(10);
         assertEquals(bar, bar(p));
+        world.setBiome(10, 64, -5, Biome.DARK_FOREST);
+        assertTrue(hud(p).endsWith(" | Dark Forest"));
     }
 
     @Test

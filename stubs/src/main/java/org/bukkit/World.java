@@ -1,7 +1,7 @@
 /*
- * Stand-in for Paper's World: a named world of blocks (air where none was set), block states,
- * entities, a clock that the host advances by one each tick, weather and an environment. Sounds,
- * particles and explosions are kept so that a run can read them.
+ * Stand-in for Paper's World: a named world of blocks (air where none was set), biomes (plains
+ * where none was set), block states, entities, a clock that the host advances by one each tick,
+ * weather and an environment. Sounds, particles and explosions are kept so that a run can read them.
  */
 package org.bukkit;
 
@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.StandInBlockState;
@@ -37,6 +38,7 @@ public class World {
     private final Environment environment;
     private final Map<Block, BlockData> blocks = new HashMap<>();
     private final Map<Block, BlockState> states = new HashMap<>();
+    private final Map<Block, Biome> biomes = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     /** What the world was asked to play, spawn or explode, as text, for a run to read. */
     public final List<String> effects = new ArrayList<>();
@@ -76,6 +78,14 @@ public class World {
         BlockState old = states.get(block);
         if (old == null || old.getType() != data.getMaterial()) states.remove(block);
         blocks.put(block, data);
+    }
+
+    public Biome getBiome(int x, int y, int z) {
+        return biomes.getOrDefault(new Block(this, x, y, z), Biome.PLAINS);
+    }
+
+    public void setBiome(int x, int y, int z, Biome biome) {
+        biomes.put(new Block(this, x, y, z), biome);
     }
 
     public BlockState stateAt(Block block) {

@@ -1,4 +1,4 @@
-/* Stand-in for Paper's Biome: the biome of every block here, with its minecraft key. */
+/* Stand-in for Paper's Biome: the biomes a run names, with their minecraft key. */
 package org.bukkit.block;
 
 import java.util.Locale;
@@ -7,7 +7,7 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public enum Biome implements Keyed {
-    PLAINS;
+    PLAINS, DARK_FOREST, DESERT;
 
     @Override
     public NamespacedKey getKey() {

@@ -56,7 +56,7 @@ public class Block {
     }
 
     public Biome getBiome() {
-        return Biome.PLAINS;
+        return world.getBiome(x, y, z);
     }
 
     public boolean isPassable() {
