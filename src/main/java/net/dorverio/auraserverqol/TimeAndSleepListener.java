@@ -29,6 +29,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.data.type.Bed;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -229,9 +230,11 @@ public class TimeAndSleepListener implements Listener {
             long wholeAdjustment = (long) timeAccumulator;
 
             if (wholeAdjustment != 0L) {
-                // The clock is clamped at 0 so a negative adjustment cannot push it below zero.
-                long nextTime = Math.max(0L, overworld.getTime() + wholeAdjustment);
-                overworld.setTime(nextTime);
+                // The full time moves by the adjustment, since setTime only moves the clock forward
+                // and would add a day for each step back. It is clamped at 0 so a negative
+                // adjustment cannot push it below zero.
+                long nextTime = Math.max(0L, overworld.getFullTime() + wholeAdjustment);
+                overworld.setFullTime(nextTime);
                 timeAccumulator -= (double) wholeAdjustment; // Keep the leftover fractional amount
             }
 
@@ -351,11 +354,11 @@ public class TimeAndSleepListener implements Listener {
         }
 
         // A bed refused because monsters are near is only tracked when ignoreMobProximity is set,
-        // in which case the cancellation is lifted so the player lies down; otherwise the player
-        // is not added.
+        // in which case the bed is allowed so the player lies down; otherwise the player is not
+        // added.
         if (event.getBedEnterResult() == PlayerBedEnterEvent.BedEnterResult.NOT_SAFE) {
             if (!ignoreMobProximity) return;
-            event.setCancelled(false);
+            event.setUseBed(Event.Result.ALLOW);
         }
 
         sleepingPlayers.add(event.getPlayer().getUniqueId());
@@ -367,8 +370,9 @@ public class TimeAndSleepListener implements Listener {
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
 
         Block block = event.getClickedBlock();
-        // Any block whose material name contains BED passes, which covers every bed colour.
-        if (block == null || !block.getType().name().contains("BED")) return;
+        // Any block whose material name ends in _BED passes, which covers every bed colour and the
+        // straw bed.
+        if (block == null || !block.getType().name().endsWith("_BED")) return;
 
         Player player = event.getPlayer();
 

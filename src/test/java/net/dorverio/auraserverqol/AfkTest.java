@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -63,6 +64,7 @@ class AfkTest extends ServerHarness {
         world.setTime(14000);
 
         var bed = world.getBlockAt(10, 64, -4);
+        bed.setType(Material.RED_BED);
         server.callEvent(new PlayerBedEnterEvent(sleeper, bed, PlayerBedEnterEvent.BedEnterResult.OK));
         sleeper.sleep(bed.getLocation(), false);
         server.tick(1);

@@ -45,7 +45,9 @@ class TimeAndSleepTest extends ServerHarness {
         assertEquals(10, run(14000, 10));
         reloadWith(DAY, 20.0);
         run(0, 1);
-        assertEquals(1, run(0, 1));
+        world.setFullTime(0);
+        server.tick(1);
+        assertEquals(1, world.getFullTime());
     }
 
     @Test
@@ -129,6 +131,9 @@ class TimeAndSleepTest extends ServerHarness {
         world.setTime(12999);
         assertFalse(click(a, foot));
         world.setTime(13000);
+        Block bedrock = world.getBlockAt(0, 63, 2);
+        bedrock.setType(Material.BEDROCK);
+        assertFalse(click(a, bedrock));
         assertFalse(click(b, foot));
         assertTrue(click(a, foot));
         assertEquals(head.getLocation(), a.getBedLocation());
@@ -197,8 +202,9 @@ class TimeAndSleepTest extends ServerHarness {
 
     private long run(long from, int ticks) {
         world.setTime(from);
+        long start = world.getFullTime();
         server.tick(ticks);
-        return world.getTime() - from;
+        return world.getFullTime() - start;
     }
 
     /** A bed facing east with its foot at (x, 64, 0); returns the foot. */

@@ -53,16 +53,19 @@ public class World {
     public String getName() { return name; }
     public Environment getEnvironment() { return environment; }
     public long getTime() { return fullTime % 24000; }
+    public long getFullTime() { return fullTime; }
+    public void setFullTime(long time) { fullTime = time; }
     public boolean hasStorm() { return storm; }
     public void setStorm(boolean storm) { this.storm = storm; }
     public boolean isThundering() { return thundering; }
     public void setThundering(boolean thundering) { this.thundering = thundering; }
 
     /**
-     * Sets the time of day, keeping the day count, as the game does.
+     * Sets the time of day as Paper does: the clock only moves forward, to the next day when the
+     * time asked for is earlier than the current one.
      */
     public void setTime(long time) {
-        fullTime = fullTime - getTime() + time;
+        fullTime += Math.floorMod(time - fullTime, 24000L);
     }
 
     public Block getBlockAt(int x, int y, int z) {

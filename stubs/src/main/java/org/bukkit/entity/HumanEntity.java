@@ -9,6 +9,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.data.type.Bed;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.inventory.Inventory;
@@ -62,7 +63,11 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
         Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));
     }
 
+    /**
+     * Lies down at the location, which must hold a bed, as in Paper; elsewhere returns false.
+     */
     public boolean sleep(Location location, boolean force) {
+        if (!(location.getBlock().getBlockData() instanceof Bed)) return false;
         bedLocation = location.clone();
         sleeping = true;
         return true;

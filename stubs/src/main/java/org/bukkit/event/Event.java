@@ -2,4 +2,6 @@
 package org.bukkit.event;
 
 public abstract class Event {
+    /** Whether an action an event stands for takes place: refused, as the server decides, or allowed. */
+    public enum Result { DENY, DEFAULT, ALLOW }
 }
