@@ -7,7 +7,7 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public enum Biome implements Keyed {
-    PLAINS, DARK_FOREST, DESERT;
+    PLAINS, DARK_FOREST;
 
     @Override
     public NamespacedKey getKey() {

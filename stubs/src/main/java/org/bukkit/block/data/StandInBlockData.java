@@ -1,7 +1,8 @@
 /*
  * The stand-in's block data: a plain one, and one kind for each data interface the plug-in asks
  * about, chosen by material (crops are Ageable with the game's maximum ages, LIGHT and liquids
- * Levelled, beds Bed, cave vines' tip CaveVines and their body CaveVinesPlant, slabs, stairs, fences, lanterns and the like Waterlogged).
+ * Levelled, beds Bed, cave vines' tip CaveVines and their body CaveVinesPlant, slabs, stairs,
+ * fences, lanterns and the like Waterlogged).
  */
 package org.bukkit.block.data;
 

@@ -24,7 +24,6 @@ public class PlayerBedEnterEvent extends PlayerEvent implements Cancellable {
 
     public Block getBed() { return bed; }
     public BedEnterResult getBedEnterResult() { return result; }
-    public Result useBed() { return useBed; }
     public void setUseBed(Result useBed) { this.useBed = useBed; }
 
     @Override
