@@ -2,8 +2,8 @@
  * Right-clicking a lava bucket in any inventory opens a trash window with a red glass frame. The
  * click is cancelled, and the window opens one tick later as a six-row inventory. The window is
  * never stored or read back, so anything left in its open middle slots is lost when it closes.
- * Only the item held on the cursor is handed back on close. A custom holder type lets both the
- * click and close handlers recognise these windows. Bedrock players connected through Floodgate
+ * Only the item held on the cursor is handed back, on the right-click and on close. A custom
+ * holder type lets both the click and close handlers recognise these windows. Bedrock players connected through Floodgate
  * get an inventory resync after each click in the window.
  */
 package net.dorverio.auraserverqol;
@@ -76,6 +76,12 @@ public class ItemDisposalListener implements Listener {
             if (clickedItem != null && clickedItem.getType() == Material.LAVA_BUCKET
                     && event.getWhoClicked() instanceof Player player) {
                 event.setCancelled(true);
+                // An item held on the cursor is handed back, as on close, before the cursor is
+                // cleared.
+                ItemStack cursorItem = player.getItemOnCursor();
+                if (cursorItem.getType() != Material.AIR) {
+                    for (ItemStack drop : player.getInventory().addItem(cursorItem.clone()).values()) player.getWorld().dropItemNaturally(player.getLocation(), drop);
+                }
                 player.setItemOnCursor(null);
 
                 // The window opens on the next tick rather than inside the click event, because
@@ -151,11 +157,12 @@ public class ItemDisposalListener implements Listener {
         if (!(event.getInventory().getHolder() instanceof AuraDisposalHolder)) return;
 
         if (event.getPlayer() instanceof Player player) {
-            // The cursor item goes back into the player's inventory instead of being destroyed
-            // with the slot contents. A clone is added because the cursor is cleared right after.
+            // The cursor item goes back into the player's inventory, or drops at the player's feet
+            // when it is full, instead of being destroyed with the slot contents. A clone is added
+            // because the cursor is cleared right after.
             ItemStack cursorItem = player.getItemOnCursor();
             if (cursorItem.getType() != Material.AIR) {
-                player.getInventory().addItem(cursorItem.clone());
+                for (ItemStack drop : player.getInventory().addItem(cursorItem.clone()).values()) player.getWorld().dropItemNaturally(player.getLocation(), drop);
                 player.setItemOnCursor(new ItemStack(Material.AIR));
             }
 

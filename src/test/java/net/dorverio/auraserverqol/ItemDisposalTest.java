@@ -2,9 +2,11 @@ package net.dorverio.auraserverqol;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Material;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
@@ -35,7 +37,9 @@ class ItemDisposalTest extends ServerHarness {
         server.tick(1);
         assertFalse(disposalOpen(player));
 
+        player.setItemOnCursor(new ItemStack(Material.EMERALD));
         assertTrue(click(player, 5, ClickType.RIGHT).isCancelled());
+        assertEquals(new ItemStack(Material.EMERALD), player.getInventory().getItem(0));
         assertFalse(disposalOpen(player));
         server.tick(1);
         assertTrue(disposalOpen(player));
@@ -51,12 +55,21 @@ class ItemDisposalTest extends ServerHarness {
         player.setItemOnCursor(new ItemStack(Material.DIAMOND, 2));
         player.closeInventory();
         assertEquals(Material.AIR, player.getItemOnCursor().getType());
-        assertEquals(new ItemStack(Material.DIAMOND, 2), player.getInventory().getItem(0));
+        assertEquals(new ItemStack(Material.DIAMOND, 2), player.getInventory().getItem(1));
         for (int i = 0; i < 41; i++) {
             ItemStack item = player.getInventory().getItem(i);
             assertTrue(item == null || item.getType() != Material.DIRT);
         }
         assertTrue(world.getEntities().stream().allMatch(e -> e == player));
+
+        for (int i = 0; i < 36; i++) if (i != 5) player.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        player.setItemOnCursor(new ItemStack(Material.EMERALD));
+        click(player, 5, ClickType.RIGHT);
+        server.tick(1);
+        player.setItemOnCursor(new ItemStack(Material.DIAMOND, 2));
+        player.closeInventory();
+        assertEquals(List.of(new ItemStack(Material.EMERALD), new ItemStack(Material.DIAMOND, 2)), world.getEntities().stream()
+                .filter(e -> e instanceof Item).map(e -> ((Item) e).getItemStack()).toList());
     }
 
     @Test
