@@ -65,8 +65,9 @@ public class ToolBreakListener implements Listener {
         // Replace the tool on the next tick, into the slot that held the broken one
         PlayerInventory inv = player.getInventory();
         // The slot and inventory are captured now, so the replacement goes to the slot that broke
-        // even if the player scrolls before the task runs.
-        int heldSlot = inv.getHeldItemSlot();
+        // even if the player scrolls before the task runs. The broken stack is still in its hand
+        // while the event runs, so a tool that broke in the off hand only goes to slot 40.
+        int heldSlot = !inv.getItemInMainHand().equals(brokenItem) && inv.getItemInOffHand().equals(brokenItem) ? 40 : inv.getHeldItemSlot();
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             int replacementSlot = findBestReplacementSlot(inv, brokenType, toolCategory);

@@ -94,5 +94,13 @@ class ToolReplacementTest extends ServerHarness {
         breakHeld(a);
         assertNull(inv.getItem(4));
         assertEquals(SHEARS, type(inv, 5));
+
+        fill(a, 4, BREAD, 40, IRON_SWORD);
+        server.callEvent(new PlayerItemBreakEvent(a, inv.getItemInOffHand()));
+        inv.setItemInOffHand(null);
+        server.tick(1);
+        assertEquals(BREAD, type(inv, 4));
+        assertEquals(NETHERITE_SWORD, type(inv, 40));
+        assertNull(inv.getItem(2));
     }
 }
