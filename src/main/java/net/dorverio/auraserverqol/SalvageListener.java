@@ -30,8 +30,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -46,8 +48,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.geysermc.floodgate.api.FloodgateApi;
 
 /**
- * Listens for the grindstone click, for clicks inside the menu and for the menu closing; menus are
- * recognised by their AuraSalvageHolder.
+ * Listens for the grindstone click, for clicks and drags inside the menu and for the menu closing;
+ * menus are recognised by their AuraSalvageHolder.
  */
 public class SalvageListener implements Listener {
 
@@ -269,6 +271,12 @@ public class SalvageListener implements Listener {
             return;
         }
 
+        // A double-click would also collect the preview copies that match the cursor out of the
+        // output slots, so such a collect is cancelled wherever it is clicked.
+        if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
+            for (int slot : OUTPUT_SLOTS) if (event.getCursor().isSimilar(topInv.getItem(slot))) event.setCancelled(true);
+        }
+
         // Raw slots 54 and up belong to the player's own inventory below the 54-slot menu; normal
         // clicks there go ahead, and Bedrock clients are resynced one tick later, after the click
         // has been applied.
@@ -307,6 +315,15 @@ public class SalvageListener implements Listener {
                 if (isBedrockPlayer(player)) player.updateInventory();
             }, 1L);
         }
+    }
+
+    /**
+     * Drags are cancelled when they reach an output slot, which only shows the preview.
+     */
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent event) {
+        if (!(event.getInventory().getHolder() instanceof AuraSalvageHolder)) return;
+        for (int slot : event.getRawSlots()) if (isOutputSlot(slot)) event.setCancelled(true);
     }
 
     /**

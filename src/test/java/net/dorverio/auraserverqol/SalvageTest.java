@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -19,6 +20,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -51,6 +53,13 @@ class SalvageTest extends ServerHarness {
         assertEquals("Click to Confirm Salvage", pane());
         assertTrue(click(0).isCancelled());
         assertTrue(click(37).isCancelled());
+        for (Material held : List.of(Material.DIRT, Material.STICK)) {
+            player.setItemOnCursor(new ItemStack(held));
+            assertEquals(held == Material.STICK, server.callEvent(new InventoryClickEvent(player.getOpenInventory(), 60,
+                    ClickType.LEFT, InventoryAction.COLLECT_TO_CURSOR)).isCancelled());
+        }
+        assertTrue(server.callEvent(new InventoryDragEvent(player.getOpenInventory(), player.getItemOnCursor(), Set.of(46, 60))).isCancelled());
+        player.setItemOnCursor(null);
 
         assertTrue(click(15).isCancelled());
         assertEquals(3, count(Material.IRON_INGOT));
