@@ -170,6 +170,8 @@ public class InventorySortListener implements Listener {
             // otherwise the click continues to the checks and refresh below.
             ItemStack movingItem = event.getCurrentItem();
             if (movingItem == null || movingItem.getType() == Material.AIR) return;
+            // Vanilla's slot check keeps a shulker box out of a shulker box, so it is left to it.
+            if (topInv.getHolder() instanceof ShulkerBox && Tag.SHULKER_BOXES.isTagged(movingItem.getType())) return;
 
             ItemStack sortSlotItem = topInv.getItem(sortSlot);
 
@@ -294,18 +296,19 @@ public class InventorySortListener implements Listener {
                     }
                     return;
                 }
-                else if (event.getAction() == InventoryAction.PICKUP_ALL || event.getAction() == InventoryAction.PICKUP_HALF || event.getAction() == InventoryAction.PICKUP_ONE || event.getAction() == InventoryAction.PICKUP_SOME || event.getAction() == InventoryAction.COLLECT_TO_CURSOR || event.getAction() == InventoryAction.CLONE_STACK) {
+                else if (event.getAction() == InventoryAction.PICKUP_ALL || event.getAction() == InventoryAction.PICKUP_HALF || event.getAction() == InventoryAction.PICKUP_ONE || event.getAction() == InventoryAction.PICKUP_SOME || event.getAction() == InventoryAction.COLLECT_TO_CURSOR || event.getAction() == InventoryAction.CLONE_STACK
+                        || event.getAction() == InventoryAction.HOTBAR_SWAP || event.getAction() == InventoryAction.DROP_ALL_SLOT || event.getAction() == InventoryAction.DROP_ONE_SLOT) {
                     event.setCancelled(true);
                     return;
                 }
                 else if (event.getAction() == InventoryAction.PLACE_ALL || event.getAction() == InventoryAction.PLACE_ONE || event.getAction() == InventoryAction.PLACE_SOME || event.getAction() == InventoryAction.SWAP_WITH_CURSOR) {
                     // Placing or swapping onto the button puts a copy of the cursor stack in the
                     // slot and clears the cursor, so the button is dropped instead of landing on
-                    // the cursor.
+                    // the cursor; a shulker box is never put into a shulker box.
                     event.setCancelled(true);
                     ItemStack cursorItem = event.getCursor();
                     if (event.getWhoClicked() instanceof Player p) {
-                        if (cursorItem.getType() != Material.AIR) {
+                        if (cursorItem.getType() != Material.AIR && !(topInv.getHolder() instanceof ShulkerBox && Tag.SHULKER_BOXES.isTagged(cursorItem.getType()))) {
                             topInv.setItem(sortSlot, cursorItem.clone());
                             p.setItemOnCursor(null);
                             if (isBedrockPlayer(p)) p.updateInventory();
@@ -318,9 +321,10 @@ public class InventorySortListener implements Listener {
 
         // Every click that reaches this point schedules a refresh for the next tick, after vanilla
         // has applied the click, so an emptied sort slot gets its button back, for a clicker who
-        // passes the same per-player check as on open.
+        // passes the same per-player check as on open and still has the container open.
         Bukkit.getScheduler().runTask(plugin, () -> {
-            if (isValidStorageContainer(topInv) && userDataManager.isSortingEnabled((Player) event.getWhoClicked())) {
+            if (isValidStorageContainer(topInv) && userDataManager.isSortingEnabled((Player) event.getWhoClicked())
+                    && event.getWhoClicked().getOpenInventory().getTopInventory() == topInv) {
                 checkAndRefreshSortButton(topInv);
                 if (event.getWhoClicked() instanceof Player p && isBedrockPlayer(p)) {
                     p.updateInventory();
@@ -357,7 +361,8 @@ public class InventorySortListener implements Listener {
         Bukkit.getScheduler().runTask(plugin, () -> {
             // Same next-tick refresh as for clicks, so a drag that leaves the sort slot empty gets
             // the button back.
-            if (isValidStorageContainer(topInv) && userDataManager.isSortingEnabled((Player) event.getWhoClicked())) {
+            if (isValidStorageContainer(topInv) && userDataManager.isSortingEnabled((Player) event.getWhoClicked())
+                    && event.getWhoClicked().getOpenInventory().getTopInventory() == topInv) {
                 checkAndRefreshSortButton(topInv);
                 if (event.getWhoClicked() instanceof Player p && isBedrockPlayer(p)) {
                     p.updateInventory();

@@ -105,6 +105,8 @@ class InventorySortTest extends ServerHarness {
     void theButtonCannotBeCarriedOffButItsSlotCanBeUsed() throws Exception {
         Inventory chest = openChest();
         assertTrue(click(26, ClickType.RIGHT, InventoryAction.PICKUP_HALF));
+        assertTrue(click(26, ClickType.NUMBER_KEY, InventoryAction.HOTBAR_SWAP));
+        assertTrue(click(26, ClickType.DROP, InventoryAction.DROP_ONE_SLOT));
         assertTrue(isButton(chest.getItem(26)));
 
         player.setItemOnCursor(new ItemStack(Material.BREAD, 5));
@@ -145,6 +147,17 @@ class InventorySortTest extends ServerHarness {
         assertTrue(shift(40));
         assertEquals(new ItemStack(Material.STONE, 40), chest.getItem(26));
         assertNull(player.getInventory().getItem(9));
+
+        Inventory box = place(Material.SHULKER_BOX, 2);
+        for (int i = 0; i < 26; i++) box.setItem(i, new ItemStack(Material.DIRT, 64));
+        player.openInventory(box);
+        player.getInventory().setItem(9, new ItemStack(Material.SHULKER_BOX));
+        click(27, ClickType.SHIFT_LEFT, InventoryAction.MOVE_TO_OTHER_INVENTORY);
+        player.setItemOnCursor(new ItemStack(Material.SHULKER_BOX));
+        click(26, ClickType.LEFT, InventoryAction.PLACE_ALL);
+        assertTrue(isButton(box.getItem(26)));
+        assertEquals(new ItemStack(Material.SHULKER_BOX), player.getInventory().getItem(9));
+        assertEquals(new ItemStack(Material.SHULKER_BOX), player.getItemOnCursor());
     }
 
     @Test
