@@ -245,8 +245,8 @@ public class ShieldManager implements Listener {
     /**
      * The text is split at the first '=' into key and value, and the key at the first ':' into
      * namespace and key. Example: "myplugin:boss=true" gives key myplugin:boss and value "true";
-     * "myplugin:boss" gives a null value; "boss=1" is logged and returns null. The value keeps its
-     * case, but it is compared ignoring case.
+     * "myplugin:boss" gives a null value; "boss=1", or a character not allowed in keys, is logged
+     * and returns null. The value keeps its case, but it is compared ignoring case.
      */
     private PdcRule parsePdcRule(String rawRule) {
         if (rawRule == null || rawRule.isBlank()) {
@@ -268,8 +268,13 @@ public class ShieldManager implements Listener {
             return null;
         }
 
-        NamespacedKey key = new NamespacedKey(parts[0].trim().toLowerCase(Locale.ROOT), parts[1].trim().toLowerCase(Locale.ROOT));
-        return new PdcRule(key, expectedValue);
+        try {
+            NamespacedKey key = new NamespacedKey(parts[0].trim().toLowerCase(Locale.ROOT), parts[1].trim().toLowerCase(Locale.ROOT));
+            return new PdcRule(key, expectedValue);
+        } catch (IllegalArgumentException e) {
+            plugin.getLogger().warning("Invalid AuraMobShield PDC rule ignored: " + rawRule);
+            return null;
+        }
     }
 
     /**
