@@ -3,8 +3,9 @@
  * is held or lies dropped; the world itself is never changed. Each run first places, moves or
  * removes one light per online player. It then does the same for player-dropped light items within
  * 32 blocks of some player. Finally it removes the lights of tracked items that were not seen in
- * this run. The drop and pickup handlers fill and empty the tracked-item set and drop times. A
- * light is moved or removed by resending the real block at its old spot.
+ * this run, and forgets drops older than 30 seconds. The drop and pickup handlers fill and empty
+ * the tracked-item set and drop times. A light is moved or removed by resending the real block at
+ * its old spot.
  */
 package net.dorverio.auraserverqol;
 
@@ -180,14 +181,17 @@ public class LightTask extends BukkitRunnable implements Listener {
         }
 
         // Tracked items no longer near any player lose their fake light here. They stay in
-        // playerDroppedItems, so an item found near a player again is lit again. The key set is
-        // copied because cleanupItemLight removes entries from the map.
+        // playerDroppedItems, so an item found near a player again within its 30 seconds is lit
+        // again. The key set is copied because cleanupItemLight removes entries from the map.
         Set<UUID> trackedItems = new HashSet<>(lastLitItemLocations.keySet());
         for (UUID uuid : trackedItems) {
             if (!activeItemUuids.contains(uuid)) {
                 cleanupItemLight(uuid);
             }
         }
+        // Drops past their 30 seconds are forgotten even when no player came near, so items that
+        // despawned or merged do not stay tracked.
+        itemDropTimestamps.entrySet().removeIf(e -> currentTime - e.getValue() > 30000 && playerDroppedItems.remove(e.getKey()));
     }
 
     @EventHandler
