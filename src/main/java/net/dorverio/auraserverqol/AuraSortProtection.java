@@ -55,7 +55,8 @@ public class AuraSortProtection implements Listener {
         if (isSortButton(clickedItem)) {
             // A raw slot below the top inventory's size lies in the container half of the view: in
             // a 27-slot chest view, raw slot 10 is in the chest and raw slot 30 is in the player's
-            // inventory. A shift-click from the player's inventory would move it into the container.
+            // inventory. A shift-click from the player's inventory would move it into the
+            // container.
             if (event.getInventory().getType().name().equals("HOPPER") || event.getRawSlot() < event.getView().getTopInventory().getSize() || event.isShiftClick()) {
                 // Plain pickups and placements are allowed; only shift-clicks and actions whose
                 // name contains MOVE or COLLECT are cancelled.

@@ -3,8 +3,8 @@
  * click is cancelled, and the window opens one tick later as a six-row inventory. The window is
  * never stored or read back, so anything left in its open middle slots is lost when it closes.
  * Only the item held on the cursor is handed back, on the right-click and on close. A custom
- * holder type lets both the click and close handlers recognise these windows. Bedrock players connected through Floodgate
- * get an inventory resync after each click in the window.
+ * holder type lets both the click and close handlers recognise these windows. Bedrock players
+ * connected through Floodgate get an inventory resync after each click in the window.
  */
 package net.dorverio.auraserverqol;
 

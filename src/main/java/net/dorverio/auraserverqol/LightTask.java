@@ -191,7 +191,8 @@ public class LightTask extends BukkitRunnable implements Listener {
         }
         // Drops past their 30 seconds are forgotten even when no player came near, so items that
         // despawned or merged do not stay tracked.
-        itemDropTimestamps.entrySet().removeIf(e -> currentTime - e.getValue() > 30000 && playerDroppedItems.remove(e.getKey()));
+        itemDropTimestamps.values().removeIf(dropTime -> currentTime - dropTime > 30000);
+        playerDroppedItems.retainAll(itemDropTimestamps.keySet());
     }
 
     @EventHandler
