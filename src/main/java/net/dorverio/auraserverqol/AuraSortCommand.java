@@ -6,7 +6,6 @@
 package net.dorverio.auraserverqol;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.command.Command;
@@ -37,11 +36,11 @@ public class AuraSortCommand implements CommandExecutor {
             boolean enabled = userDataManager.isSortingEnabled(player);
             
             if (enabled) {
-                player.sendMessage((TextComponent) Component.text("AuraSort inventory sorting buttons have been ", NamedTextColor.GRAY)
+                player.sendMessage(Component.text("AuraSort inventory sorting buttons have been ", NamedTextColor.GRAY)
                         .append(Component.text("ENABLED", NamedTextColor.GREEN))
                         .append(Component.text(".", NamedTextColor.GRAY)));
             } else {
-                player.sendMessage((TextComponent) Component.text("AuraSort inventory sorting buttons have been ", NamedTextColor.GRAY)
+                player.sendMessage(Component.text("AuraSort inventory sorting buttons have been ", NamedTextColor.GRAY)
                         .append(Component.text("DISABLED", NamedTextColor.RED))
                         .append(Component.text(".", NamedTextColor.GRAY)));
             }

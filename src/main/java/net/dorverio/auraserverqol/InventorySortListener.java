@@ -270,8 +270,8 @@ public class InventorySortListener implements Listener {
         // A button found on the cursor is deleted rather than given back, so it cannot be carried
         // out of the container.
         if (isSortButton(cursor)) {
-            if (event.getWhoClicked() instanceof Player) {
-                ((Player) event.getWhoClicked()).setItemOnCursor(null);
+            if (event.getWhoClicked() instanceof Player p) {
+                p.setItemOnCursor(null);
             }
         }
 

@@ -235,7 +235,7 @@ public class TimeAndSleepListener implements Listener {
                 // adjustment cannot push it below zero.
                 long nextTime = Math.max(0L, overworld.getFullTime() + wholeAdjustment);
                 overworld.setFullTime(nextTime);
-                timeAccumulator -= (double) wholeAdjustment; // Keep the leftover fractional amount
+                timeAccumulator -= wholeAdjustment; // Keep the leftover fractional amount
             }
 
             // Clean up disconnected or un-slept players
