@@ -334,21 +334,21 @@ public class AuraShieldCommand implements CommandExecutor, TabCompleter {
         // For remove and toggle, the second argument is a shield id, taken from the keys of the
         // active map and copied into a new list.
         if (args.length == 2 && (args[0].equalsIgnoreCase("remove") || args[0].equalsIgnoreCase("toggle"))) {
-            return new java.util.ArrayList<>(shieldManager.getActiveShields().keySet());
+            return new ArrayList<>(shieldManager.getActiveShields().keySet());
         }
         if (args[0].equalsIgnoreCase("whitelist")) {
             if (args.length == 2) {
                 return List.of("add", "remove");
             }
             if (args.length == 3) {
-                return new java.util.ArrayList<>(shieldManager.getActiveShields().keySet());
+                return new ArrayList<>(shieldManager.getActiveShields().keySet());
             }
             if (args.length == 4) {
                 // Only the entity-type argument is filtered: the partial text is uppercased and
                 // matched as a prefix against enum names, then sorted alphabetically, so co keeps
                 // only names starting with CO.
                 String prefix = args[3].toUpperCase();
-                java.util.List<String> matches = new java.util.ArrayList<>();
+                List<String> matches = new ArrayList<>();
                 for (EntityType type : EntityType.values()) {
                     if (type.name().startsWith(prefix)) {
                         matches.add(type.name());

@@ -70,7 +70,7 @@ public class BoatJumpListener implements Listener {
         
         // Cleared first, so a reload drops materials that were removed from config.
         allowedMaterials.clear();
-        java.util.List<String> allowed = plugin.getConfig().getStringList("AuraBoatJump.allowed-blocks");
+        List<String> allowed = plugin.getConfig().getStringList("AuraBoatJump.allowed-blocks");
         // An empty or missing list falls back to water, seagrass and kelp. Names that are not
         // Material constants are skipped silently, so a list made only of bad names leaves the set
         // empty and blocks every jump.
@@ -113,10 +113,10 @@ public class BoatJumpListener implements Listener {
         }
 
         // Add player direction vector projected horizontally to launch the boat
-        org.bukkit.util.Vector dir = player.getLocation().getDirection().setY(0).normalize();
+        Vector dir = player.getLocation().getDirection().setY(0).normalize();
         
         // Add a high vertical launch arc
-        org.bukkit.util.Vector jumpVelocity = new org.bukkit.util.Vector(
+        Vector jumpVelocity = new Vector(
                 dir.getX() * manualSpeed,
                 manualYVel,
                 dir.getZ() * manualSpeed
@@ -157,7 +157,7 @@ public class BoatJumpListener implements Listener {
                 if (!isSlowOrStealth) continue;
 
                 // Calculate look direction
-                org.bukkit.util.Vector dir = player.getLocation().getDirection().setY(0).normalize();
+                Vector dir = player.getLocation().getDirection().setY(0).normalize();
                 if (dir.lengthSquared() == 0) continue;
 
                 // Survey points directly ahead for solid obstacles
@@ -186,7 +186,7 @@ public class BoatJumpListener implements Listener {
                     if (targetAbove.getType().isAir() || targetAbove.getType() == Material.WATER || targetAbove.getType() == Material.LIGHT) {
                         
                         // Solid obstacle with free space above: hurdle it
-                        org.bukkit.util.Vector autoVelocity = new org.bukkit.util.Vector(
+                        Vector autoVelocity = new Vector(
                                 dir.getX() * autoSpeed,
                                 autoYVel, // auto vertical velocity to arc over
                                 dir.getZ() * autoSpeed
