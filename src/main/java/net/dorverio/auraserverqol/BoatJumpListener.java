@@ -41,7 +41,7 @@ public class BoatJumpListener implements Listener {
     /**
      * Handle of the running auto-hurdle timer, kept so that reload and cancel can stop it.
      */
-    private BukkitTask autoBreachTask;
+    private BukkitTask autoHurdleTask;
 
     // Cached config values
     private boolean enabled;
@@ -57,7 +57,7 @@ public class BoatJumpListener implements Listener {
         // Config must be loaded before the timer starts, because the timer's first run happens
         // with no delay.
         loadConfigValues();
-        startAutoBreachTask();
+        startAutoHurdleTask();
     }
 
     public void loadConfigValues() {
@@ -89,9 +89,9 @@ public class BoatJumpListener implements Listener {
 
     public void reloadTask() {
         // Cancelling first keeps a reload from leaving two timers running.
-        if (autoBreachTask != null) autoBreachTask.cancel();
+        if (autoHurdleTask != null) autoHurdleTask.cancel();
         loadConfigValues();
-        startAutoBreachTask();
+        startAutoHurdleTask();
     }
 
     @EventHandler
@@ -137,10 +137,10 @@ public class BoatJumpListener implements Listener {
         Bukkit.getScheduler().runTaskLater(plugin, () -> cooldowns.remove(player.getUniqueId()), cdTicks);
     }
 
-    private void startAutoBreachTask() {
+    private void startAutoHurdleTask() {
         // Runs on the main thread with no initial delay and a 2-tick period; enabled is rechecked
         // on each run, so a changed value applies after loadConfigValues.
-        autoBreachTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+        autoHurdleTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             if (!enabled) return;
             for (Player player : Bukkit.getOnlinePlayers()) {
                 Entity vehicle = player.getVehicle();
@@ -151,10 +151,10 @@ public class BoatJumpListener implements Listener {
                 if (isDisallowedBlock(blockUnder)) continue;
 
                 // Only when the boat is not already rising
-                boolean isSlowOrStealth = boat.getVelocity().getY() <= 0.05;
+                boolean isNotRising = boat.getVelocity().getY() <= 0.05;
                 // Boats already rising faster than 0.05 are skipped, so the hurdle is not
                 // reapplied every 2 ticks in the middle of an arc.
-                if (!isSlowOrStealth) continue;
+                if (!isNotRising) continue;
 
                 // Calculate look direction
                 Vector dir = player.getLocation().getDirection().setY(0).normalize();
@@ -209,8 +209,8 @@ public class BoatJumpListener implements Listener {
 
     public void cancelTask() {
         // The null check covers a timer that was never started.
-        if (autoBreachTask != null) {
-            autoBreachTask.cancel();
+        if (autoHurdleTask != null) {
+            autoHurdleTask.cancel();
         }
     }
 }
