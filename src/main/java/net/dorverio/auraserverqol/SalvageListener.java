@@ -146,7 +146,6 @@ public class SalvageListener implements Listener {
         }
     }
 
-    // 1. OPENING THE MENU
     @EventHandler
     public void onGrindstoneInteract(PlayerInteractEvent event) {
         // Check config killswitch
